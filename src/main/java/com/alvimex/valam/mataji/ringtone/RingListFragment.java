@@ -113,7 +113,7 @@ public class RingListFragment extends Fragment implements Listitem_Click {
                             // raise adcount to 5, and the fifth shows the ad. Item clicks also
                             // bump the counter.
                             if (Constants.adcount > Constants.ShowAdds) {
-                                base.Show_FullAdd(getLifecycleActivity());
+                                base.Show_FullAdd(getActivity());
                             } else {
                                 Constants.adcount++;
                             }
@@ -161,7 +161,7 @@ public class RingListFragment extends Fragment implements Listitem_Click {
         Constants.adcount++;
         // PlayerActivity reads this static list, so it must be set before startActivity.
         MainActivity.Ringtone_list = All_Ringtone_list;
-        Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+        Intent intent = new Intent(getActivity(), PlayerActivity.class);
         intent.putExtra("Pos", position);
         startActivity(intent);
 

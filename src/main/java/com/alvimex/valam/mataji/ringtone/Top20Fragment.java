@@ -101,7 +101,7 @@ public class Top20Fragment extends Fragment implements Listitem_Click{
                 Constants.adcount=1;
                 // Assigned before starting PlayerActivity so the "Pos" extra indexes this list.
                 MainActivity.Ringtone_list=Top_Ringtone_list;
-                Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+                Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("Pos", pos);
                 startActivity(intent);
 
@@ -110,7 +110,7 @@ public class Top20Fragment extends Fragment implements Listitem_Click{
                 Constants.adcount++;
 
                 MainActivity.Ringtone_list=Top_Ringtone_list;
-                Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+                Intent intent = new Intent(getActivity(), PlayerActivity.class);
                 intent.putExtra("Pos", pos);
                 startActivity(intent);
             }

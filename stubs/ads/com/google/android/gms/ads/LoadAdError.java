@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (play-services-ads is not served to this build): only the
+ * members this app calls. It serves no ad; every load ends as a load with no fill would.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
