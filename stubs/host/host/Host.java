@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
@@ -33,11 +34,14 @@ public final class Host {
         return server;
     }
 
-    /** Runs the main looper, as a phone does, until done holds; fails after ten seconds. */
+    /**
+     * Runs the main looper and its clock, as a phone does, until done holds; fails after ten
+     * seconds.
+     */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {

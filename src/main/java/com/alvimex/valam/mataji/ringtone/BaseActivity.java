@@ -65,8 +65,17 @@ public class BaseActivity extends AppCompatActivity {
         CustomProgress.getInstance().hideProgress();
     }
 
-    public void ShowSnackbar(View view, String msg) {
-        Utils.getInstance().showSnackBar(view, msg);
+    /**
+     * A list can report before its view is on screen, where a snackbar finds no parent, so the
+     * snackbar waits until the view is attached.
+     */
+    public void ShowSnackbar(final View view, final String msg) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                Utils.getInstance().showSnackBar(view, msg);
+            }
+        });
     }
 
     /**

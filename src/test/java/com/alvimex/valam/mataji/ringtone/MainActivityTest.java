@@ -1,29 +1,37 @@
 package com.alvimex.valam.mataji.ringtone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import androidx.viewpager.widget.ViewPager;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.fakes.RoboMenuItem;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
 
     @Test
-    public void startsWithThreeTabs() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        TabLayout tabs = a.findViewById(R.id.tabs);
+    public void startsWithThreeTabsAndASearchEntry() {
+        MainActivity main = launch();
+        TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
+        assertEquals("Ringtones", tabs.getTabAt(0).getText().toString());
         assertEquals("Top 20", tabs.getTabAt(1).getText().toString());
-        assertNotNull(((ViewPager) a.findViewById(R.id.viewpager)).getAdapter());
-        System.out.println("vm=" + System.getProperty("java.vm.name"));
+        assertEquals("Downloaded", tabs.getTabAt(2).getText().toString());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_search));
+        assertEquals(SearchAct.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void snackbarShowsItsTextInWhite() {
+        MainActivity main = launch();
+        main.ShowSnackbar(main.findViewById(R.id.tabs), "Hello");
+        waitSnackbar(main, "Hello");
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.snackbar_text)).getCurrentTextColor());
     }
 }

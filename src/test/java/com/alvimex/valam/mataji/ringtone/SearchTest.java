@@ -1,0 +1,79 @@
+package com.alvimex.valam.mataji.ringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+
+public class SearchTest extends AppTest {
+
+    static MenuItem searchItem(SearchAct search) {
+        return ((Toolbar) search.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
+    }
+
+    static SearchAct openSearch() {
+        SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
+        Host.idleUntil(() -> searchItem(search) != null);
+        return search;
+    }
+
+    @Test
+    public void aWordListsExactlyTheServersMatchesAndATapPlaysIt() throws Exception {
+        SearchAct search = openSearch();
+        ((SearchView) searchItem(search).getActionView()).setQuery("garba", true);
+        ListView list = search.findViewById(R.id.listview);
+        List<String> expected = new ArrayList<>();
+        for (String line : Files.readAllLines(Host.CATALOGUE.toPath())) {
+            String[] f = line.split("\t");
+            if (f[1].equals("valam") && (f[2] + f[3] + f[4]).toLowerCase().contains("garba")) expected.add(f[2]);
+        }
+        Host.idleUntil(() -> list.getAdapter().getCount() > 1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            shown.add(((Ringtone_Model) list.getItemAtPosition(i)).Name);
+        }
+        assertEquals(expected, shown);
+
+        list.getAdapter().getView(2, null, list).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(expected.get(2), SearchAct.Ringtone_list.get(started.getIntExtra("Pos", -1)).Name);
+    }
+
+    @Test
+    public void anEmptySubmitAsksForTextAndSendsNothing() {
+        SearchAct search = openSearch();
+        // SearchView itself drops an empty submit; its listener is what the app gives it.
+        SearchView.OnQueryTextListener listener = ReflectionHelpers.getField(
+                searchItem(search).getActionView(), "mOnQueryChangeListener");
+        listener.onQueryTextSubmit("");
+        assertEquals("Please Type Something", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SearchAct.Ringtone_list.size());
+        assertTrue(!CustomProgress.getInstance().isShowing());
+    }
+
+    @Test
+    public void collapsingTheFieldClosesTheScreen() {
+        SearchAct search = openSearch();
+        assertTrue(searchItem(search).isActionViewExpanded());
+        searchItem(search).collapseActionView();
+        assertTrue(search.isFinishing());
+    }
+}
