@@ -12,9 +12,12 @@ import android.os.Looper;
 import com.alvimex.valam.mataji.ringtone.network.ApiClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,10 @@ public final class Host {
     public static RingtoneServer start(File catalogue) throws IOException {
         RingtoneServer server = new RingtoneServer(catalogue, new File(DATA, "audio"));
         ApiClient.BASE_URL = server.start(0);
+        // One external storage, as on a phone: its Download folder lies under its root.
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaDecoder.register();
         return server;

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the device's media decoder, which Robolectric lacks: tells ShadowMediaPlayer how
  * long the MPEG audio behind a data source (a local file or an http URL) plays, from its first
- * Layer III frame header and its length. The start and the tests register it.
+ * Layer III frame header and its length; one it can't read fails when played. The start and the
+ * tests register it.
  */
 package host;
+
+import android.media.MediaPlayer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,8 +41,10 @@ public class MediaDecoder implements ShadowMediaPlayer.MediaInfoProvider {
             }
             return new ShadowMediaPlayer.MediaInfo(durationMs(b), 0);
         } catch (IOException | IllegalArgumentException e) {
-            // No media info makes setDataSource fail, as a device fails on what it can't decode.
-            return null;
+            // Like a device given a source it can't read: nothing to play, and an I/O error at once.
+            ShadowMediaPlayer.MediaInfo none = new ShadowMediaPlayer.MediaInfo(0, 0);
+            none.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return none;
         }
     }
 

@@ -45,8 +45,8 @@ public class MediaStoreProvider extends ContentProvider {
         File file;
         if (relative != null) {
             relative = relative.endsWith("/") ? relative : relative + "/";
-            file = new File(Environment.getExternalStorageDirectory(),
-                    relative + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file = new File(Environment.getExternalStoragePublicDirectory(relative),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         } else {
             file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
         }

@@ -75,14 +75,19 @@ public class RingListTest extends AppTest {
         }
     }
 
-    @Test
-    public void offlineSaysNoInternet() {
+    static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineSaysNoInternet() {
+        goOffline();
         MainActivity main = launch();
         waitSnackbar(main, "No Internet Connection");
     }

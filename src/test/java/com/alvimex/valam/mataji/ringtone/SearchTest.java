@@ -2,11 +2,11 @@ package com.alvimex.valam.mataji.ringtone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +52,29 @@ public class SearchTest extends AppTest {
         }
         assertEquals(expected, shown);
 
-        list.getAdapter().getView(2, null, list).performClick();
-        Intent started = shadowOf(search).getNextStartedActivity();
-        assertEquals(SearchPlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(expected.get(2), SearchAct.Ringtone_list.get(started.getIntExtra("Pos", -1)).Name);
+        SearchPlayerActivity p = tap(list, 2, SearchPlayerActivity.class);
+        Host.idleUntil(() -> p.mp.isPlaying());
+        assertEquals(expected.get(2), ((TextView) p.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void theSearchPlayerDownloadsSetsAndShares() {
+        SearchAct search = openSearch();
+        ((SearchView) searchItem(search).getActionView()).setQuery("dhol", true);
+        ListView list = search.findViewById(R.id.listview);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 1);
+        SearchPlayerActivity p = tap(list, 0, SearchPlayerActivity.class);
+        Host.idleUntil(() -> p.mp.isPlaying());
+        Ringtone_Model m = SearchAct.Ringtone_list.get(0);
+        DownloadTest.download(p, m);
+        assertTrue(new File(p.FolderPath, m.Name + ".mp3").length() > 0);
+        p.findViewById(R.id.img_set).performClick();
+        DownloadTest.choose(1);
+        waitSnackbar(p, "Ringtone Set Successfully");
+        assertEquals(DownloadTest.uri(p, m).toString(),
+                Settings.System.getString(p.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+        p.findViewById(R.id.img_share).performClick();
+        DownloadTest.sharedAfterwards(p, m);
     }
 
     @Test

@@ -1,0 +1,216 @@
+package com.alvimex.valam.mataji.ringtone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import host.Host;
+
+public class DownloadTest extends AppTest {
+
+    static AlertDialog dialog(String title) {
+        Host.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : d.findViewById(R.id.alertTitle);
+            return d instanceof AlertDialog && d.isShowing()
+                    && (title == null ? t == null || t.getText().length() == 0 : t != null && title.equals(t.getText().toString()));
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void yes(String title) {
+        dialog(title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks item which of the set-as list. */
+    static void choose(int which) {
+        ListView lv = dialog(null).getListView();
+        lv.performItemClick(lv.getAdapter().getView(which, null, lv), which, which);
+    }
+
+    /** Taps Download and confirms, as a user does, and waits for the file to be saved. */
+    static void download(Activity p, Ringtone_Model m) {
+        p.findViewById(R.id.Img_Download).performClick();
+        yes("Download File");
+        waitSnackbar(p, "Ringtone Saved :-Download/ValamRingtone/" + m.Name + ".mp3");
+    }
+
+    /** The media store row of a saved ringtone. */
+    static Cursor row(Activity p, Ringtone_Model m) {
+        Cursor c = p.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{m.Name + ".mp3"}, null);
+        assertTrue(c.moveToFirst());
+        return c;
+    }
+
+    static Uri uri(Activity p, Ringtone_Model m) {
+        return Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), row(p, m).getString(0));
+    }
+
+    static void sharedAfterwards(Activity p, Ringtone_Model m) {
+        Host.idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(p).peekNextStartedActivity().getAction()));
+        Intent send = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("audio/mp3", send.getType());
+        assertEquals(uri(p, m), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    PlayerActivity openFromList(int i) {
+        return PlayerTest.openFromList(this, i);
+    }
+
+    Ringtone_Model current(PlayerActivity p) {
+        return MainActivity.Ringtone_list.get(p.Pos);
+    }
+
+    @Test
+    public void downloadSavesTheServersFileRecordsAndCountsIt() throws Exception {
+        PlayerActivity p = openFromList(2);
+        Ringtone_Model m = current(p);
+        int id = m.id, before = server.downloads(id);
+        byte[] served;
+        try (InputStream in = new URL(m.Path.replace(" ", "%20")).openStream()) {
+            served = in.readAllBytes();
+        }
+        download(p, m);
+        File file = new File(p.FolderPath, m.Name + ".mp3");
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        assertEquals(100, p.pb.getProgress());
+        assertEquals(file.getPath(), new DBHelper(p).getAllCotacts().get(0).Path);
+        Host.idleUntil(() -> server.downloads(id) == before + 1);
+        assertEquals(1, p.sharedPreferences.getInt("download", 0));
+
+        p.findViewById(R.id.Img_Download).performClick();
+        waitSnackbar(p, "Ringtone Already Downloaded");
+        p.findViewById(R.id.snackbar_action).performClick();
+        Intent open = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/mp3", open.getType());
+        assertEquals("com.alvimex.valam.mataji.ringtone.GenericFileProvider", open.getData().getAuthority());
+    }
+
+    @Test
+    public void theRatePromptShowsOncePastFiveDownloads() {
+        PlayerActivity p = openFromList(0);
+        p.sharedPreferences.edit().putInt("download", 5).apply();
+        download(p, current(p));
+        assertEquals(6, p.sharedPreferences.getInt("download", 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        p.img_next.performClick();
+        Host.idleUntil(() -> PlayerTest.playing(p));
+        download(p, current(p));
+        dialog("Rate Us");
+        assertEquals(6, p.sharedPreferences.getInt("download", 0));
+    }
+
+    @Test
+    public void setAsRingtoneAsksForTheSettingThenSetsTheDefault() {
+        PlayerActivity p = openFromList(0);
+        Ringtone_Model m = current(p);
+        download(p, m);
+        AppOpsManager ops = p.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), p.getPackageName(), AppOpsManager.MODE_ERRORED);
+        p.findViewById(R.id.img_set).performClick();
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(p).getNextStartedActivityForResult();
+        } while (asked.requestCode != 333);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+
+        shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), p.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(p).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        choose(0);
+        waitSnackbar(p, "Ringtone Set Successfully");
+        assertEquals(uri(p, m).toString(), Settings.System.getString(p.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals("true", row(p, m).getString(row(p, m).getColumnIndex(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
+    }
+
+    @Test
+    public void setBeforeDownloadDownloadsFirstThenSets() {
+        PlayerActivity p = openFromList(3);
+        Ringtone_Model m = current(p);
+        p.findViewById(R.id.img_set).performClick();
+        yes("Set As Ringtone");
+        yes("Download File");
+        choose(2);
+        waitSnackbar(p, "Ringtone Set Successfully");
+        assertEquals(uri(p, m).toString(), Settings.System.getString(p.getContentResolver(), Settings.System.ALARM_ALERT));
+        assertEquals("true", row(p, m).getString(row(p, m).getColumnIndex(MediaStore.Audio.AudioColumns.IS_ALARM)));
+    }
+
+    @Test
+    public void shareBeforeDownloadDownloadsFirstThenSharesTheFile() {
+        PlayerActivity p = openFromList(4);
+        p.findViewById(R.id.img_share).performClick();
+        yes("Share Ringtone");
+        yes("Download File");
+        sharedAfterwards(p, current(p));
+    }
+
+    @Test
+    public void aFileTheServerLacksEndsInAnError() {
+        ListView list = tab(launch(), 0, RingListFragment.class);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
+        PlayerActivity p = tap(list, 1, PlayerActivity.class); // its entry names no audio file here
+        Host.idleUntil(() -> p.img_play.isEnabled());
+        p.findViewById(R.id.Img_Download).performClick();
+        yes("Download File");
+        waitSnackbar(p, "Some Error Occur, Please Check Permission");
+    }
+
+    @Override
+    File catalogue() {
+        if (!name().equals("aFileTheServerLacksEndsInAnError")) return super.catalogue();
+        try {
+            File f = File.createTempFile("catalogue", ".tsv");
+            List<String> lines = Files.readAllLines(Host.CATALOGUE.toPath());
+            lines.set(2, lines.get(2).replaceAll("\t[^\t]*$", "\tmissing.mp3"));
+            Files.write(f.toPath(), lines);
+            return f;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theDownloadedTabListsSavedRingtonesAndPlaysThemOffline() {
+        PlayerActivity p = openFromList(1);
+        Ringtone_Model m = current(p);
+        download(p, m);
+        RingListTest.goOffline();
+        ListView list = tab(launch(), 2, DownloadedFragment.class);
+        Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        PlayerActivity local = tap(list, 0, PlayerActivity.class);
+        Host.idleUntil(() -> PlayerTest.playing(local));
+        assertEquals(m.Name, ((TextView) local.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(new File(p.FolderPath, m.Name + ".mp3").getPath(), local.Path);
+    }
+}

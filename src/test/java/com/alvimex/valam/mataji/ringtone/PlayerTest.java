@@ -1,0 +1,96 @@
+package com.alvimex.valam.mataji.ringtone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import host.Host;
+
+public class PlayerTest extends AppTest {
+
+    static String text(PlayerActivity p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    static boolean playing(PlayerActivity p) {
+        return "0".equals(p.img_play.getTag()) && p.mp.isPlaying();
+    }
+
+    /** Opens the player at row i of the first tab, as a tap does, and waits until it plays. */
+    PlayerActivity openFromList(int i) {
+        return openFromList(this, i);
+    }
+
+    static PlayerActivity openFromList(AppTest test, int i) {
+        ListView list = tab(test.launch(), 0, RingListFragment.class);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
+        PlayerActivity p = tap(list, i, PlayerActivity.class);
+        Host.idleUntil(() -> playing(p));
+        return p;
+    }
+
+    @Test
+    public void aTappedRowPlaysWithItsDetailsAndTimes() {
+        PlayerActivity p = openFromList(1);
+        Ringtone_Model row = MainActivity.Ringtone_list.get(1);
+        assertEquals(row.Name, text(p, R.id.txt_title));
+        assertEquals(row.A_name, text(p, R.id.Txt_Album));
+        assertEquals(row.Artist, text(p, R.id.Txt_artistname));
+        assertTrue(row.Path.startsWith("http://127.0.0.1:"));
+        // tone3.mp3: 20271 bytes at 32 kbit/s
+        assertEquals(5067, p.mp.getDuration());
+        assertEquals("00:05", text(p, R.id.txt_totalduration));
+        assertEquals(5067, p.seekbar.getMax());
+
+        Host.idleUntil(() -> p.seekbar.getProgress() >= 1000);
+        assertEquals("00:01", text(p, R.id.txt_duration));
+        p.seekbar.setProgress(4000);
+        shadowOf(p.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(p.seekbar);
+        Host.idleUntil(() -> p.mp.getCurrentPosition() >= 4000);
+
+        p.img_play.performClick();
+        assertFalse(p.mp.isPlaying());
+        assertEquals("1", p.img_play.getTag());
+        p.img_play.performClick();
+        assertTrue(playing(p));
+        // Played to its end, the player stops and rewinds its display.
+        Host.idleUntil(() -> "1".equals(p.img_play.getTag()));
+        assertEquals("00:00", text(p, R.id.txt_duration));
+        assertEquals(0, p.seekbar.getProgress());
+    }
+
+    @Test
+    public void nextAndPreviousMoveWithinTheListAndStopAtItsEnds() {
+        PlayerActivity p = openFromList(0);
+        p.img_pre.performClick();
+        assertEquals(0, p.Pos);
+        p.img_next.performClick();
+        assertEquals(1, p.Pos);
+        Host.idleUntil(() -> playing(p));
+        assertEquals(MainActivity.Ringtone_list.get(1).Name, text(p, R.id.txt_title));
+        p.Pos = MainActivity.Ringtone_list.size() - 1;
+        p.img_next.performClick();
+        assertEquals(MainActivity.Ringtone_list.size() - 1, p.Pos);
+        p.Pos = 1;
+        p.img_pre.performClick();
+        assertEquals(0, p.Pos);
+        Host.idleUntil(() -> playing(p));
+        assertEquals(MainActivity.Ringtone_list.get(0).Name, text(p, R.id.txt_title));
+    }
+
+    @Test
+    public void whenTheAdIsDueTheTrackStillPlaysAfterIt() {
+        ListView list = tab(launch(), 0, RingListFragment.class);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
+        Constants.adcount = Constants.ShowAdds + 1;
+        PlayerActivity p = tap(list, 0, PlayerActivity.class);
+        assertEquals(1, Constants.adcount);
+        Host.idleUntil(() -> playing(p));
+    }
+}
