@@ -74,6 +74,15 @@ public class DownloadTest extends AppTest {
         return Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), row(p, m).getString(0));
     }
 
+    /** Picks item which of the set-as list; the system default and the row's flag follow. */
+    static void setsAs(Activity p, Ringtone_Model m, int which, String setting, String flag) {
+        choose(which);
+        waitSnackbar(p, "Ringtone Set Successfully");
+        assertEquals(uri(p, m).toString(), Settings.System.getString(p.getContentResolver(), setting));
+        Cursor row = row(p, m);
+        assertEquals("true", row.getString(row.getColumnIndex(flag)));
+    }
+
     static void sharedAfterwards(Activity p, Ringtone_Model m) {
         Host.idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null
                 && Intent.ACTION_CHOOSER.equals(shadowOf(p).peekNextStartedActivity().getAction()));
@@ -147,10 +156,7 @@ public class DownloadTest extends AppTest {
 
         shadowOf(ops).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), p.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(p).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        choose(0);
-        waitSnackbar(p, "Ringtone Set Successfully");
-        assertEquals(uri(p, m).toString(), Settings.System.getString(p.getContentResolver(), Settings.System.RINGTONE));
-        assertEquals("true", row(p, m).getString(row(p, m).getColumnIndex(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
+        setsAs(p, m, 0, Settings.System.RINGTONE, MediaStore.Audio.AudioColumns.IS_RINGTONE);
     }
 
     @Test
@@ -160,10 +166,7 @@ public class DownloadTest extends AppTest {
         p.findViewById(R.id.img_set).performClick();
         yes("Set As Ringtone");
         yes("Download File");
-        choose(2);
-        waitSnackbar(p, "Ringtone Set Successfully");
-        assertEquals(uri(p, m).toString(), Settings.System.getString(p.getContentResolver(), Settings.System.ALARM_ALERT));
-        assertEquals("true", row(p, m).getString(row(p, m).getColumnIndex(MediaStore.Audio.AudioColumns.IS_ALARM)));
+        setsAs(p, m, 2, Settings.System.ALARM_ALERT, MediaStore.Audio.AudioColumns.IS_ALARM);
     }
 
     @Test

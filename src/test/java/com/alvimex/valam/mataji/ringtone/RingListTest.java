@@ -37,6 +37,7 @@ public class RingListTest extends AppTest {
 
     @Test
     public void listsPageByPageUntilAShortPage() {
+        Constants.adcount = Constants.ShowAdds + 1; // ads are due: none comes, and paging goes on
         ListView list = tab(launch(), 0, RingListFragment.class);
         Host.idleUntil(() -> rows(list) == 20);
         assertEquals("Valam Aarti", ((Ringtone_Model) list.getItemAtPosition(0)).Name);

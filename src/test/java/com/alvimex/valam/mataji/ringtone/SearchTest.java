@@ -3,6 +3,7 @@ package com.alvimex.valam.mataji.ringtone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -69,10 +70,7 @@ public class SearchTest extends AppTest {
         DownloadTest.download(p, m);
         assertTrue(new File(p.FolderPath, m.Name + ".mp3").length() > 0);
         p.findViewById(R.id.img_set).performClick();
-        DownloadTest.choose(1);
-        waitSnackbar(p, "Ringtone Set Successfully");
-        assertEquals(DownloadTest.uri(p, m).toString(),
-                Settings.System.getString(p.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+        DownloadTest.setsAs(p, m, 1, Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION);
         p.findViewById(R.id.img_share).performClick();
         DownloadTest.sharedAfterwards(p, m);
     }
