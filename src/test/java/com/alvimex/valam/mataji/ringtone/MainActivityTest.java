@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
+
+import host.Host;
 
 public class MainActivityTest extends AppTest {
 
@@ -22,7 +25,9 @@ public class MainActivityTest extends AppTest {
         assertEquals("Top 20", tabs.getTabAt(1).getText().toString());
         assertEquals("Downloaded", tabs.getTabAt(2).getText().toString());
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_search));
+        Toolbar bar = main.findViewById(R.id.action_bar);
+        Host.idleUntil(() -> bar.getMenu().findItem(R.id.action_open_search) != null);
+        bar.getMenu().performIdentifierAction(R.id.action_open_search, 0);
         assertEquals(SearchAct.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
