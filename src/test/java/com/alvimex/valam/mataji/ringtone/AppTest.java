@@ -1,6 +1,7 @@
 package com.alvimex.valam.mataji.ringtone;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.UnaryOperator;
 
 import host.Host;
 import host.RingtoneServer;
@@ -41,6 +46,17 @@ public abstract class AppTest {
 
     File catalogue() {
         return Host.CATALOGUE;
+    }
+
+    /** A copy of the stand-in's catalogue, changed as a test needs. */
+    static File catalogue(UnaryOperator<List<String>> change) {
+        try {
+            File f = File.createTempFile("catalogue", ".tsv");
+            Files.write(f.toPath(), change.apply(Files.readAllLines(Host.CATALOGUE.toPath())));
+            return f;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Before
@@ -83,7 +99,7 @@ public abstract class AppTest {
         View row = list.getAdapter().getView(i, null, list);
         row.performClick();
         Activity from = (Activity) list.getContext();
-        android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, next).setup().get();
     }
 }

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 import host.Host;
 
@@ -190,17 +189,13 @@ public class DownloadTest extends AppTest {
     }
 
     @Override
-    File catalogue() {
-        if (!name().equals("aFileTheServerLacksEndsInAnError")) return super.catalogue();
-        try {
-            File f = File.createTempFile("catalogue", ".tsv");
-            List<String> lines = Files.readAllLines(Host.CATALOGUE.toPath());
-            lines.set(2, lines.get(2).replaceAll("\t[^\t]*$", "\tmissing.mp3"));
-            Files.write(f.toPath(), lines);
-            return f;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    File catalogue() { // the second entry names an audio file the server lacks
+        return name().equals("aFileTheServerLacksEndsInAnError")
+                ? catalogue(lines -> {
+                    lines.set(2, lines.get(2).replaceAll("\t[^\t]*$", "\tmissing.mp3"));
+                    return lines;
+                })
+                : super.catalogue();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,8 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import host.Host;
@@ -50,11 +49,11 @@ public class RingListTest extends AppTest {
         long asked = System.currentTimeMillis();
         Host.idleUntil(() -> System.currentTimeMillis() - asked > 500);
         assertEquals(45, rows(list));
-        assertEquals(null, snackbar((android.app.Activity) list.getContext()));
+        assertEquals(null, snackbar((Activity) list.getContext()));
     }
 
     @Test
-    public void aPageWithNothingSaysNoMore() throws Exception {
+    public void aPageWithNothingSaysNoMore() {
         MainActivity main = launch();
         ListView list = tab(main, 0, RingListFragment.class);
         Host.idleUntil(() -> rows(list) == 20);
@@ -64,16 +63,8 @@ public class RingListTest extends AppTest {
     }
 
     @Override
-    File catalogue() {
-        if (!name().equals("aPageWithNothingSaysNoMore")) return super.catalogue();
-        try { // exactly one full page
-            File f = File.createTempFile("catalogue", ".tsv");
-            List<String> lines = Files.readAllLines(Host.CATALOGUE.toPath());
-            Files.write(f.toPath(), lines.subList(0, 21));
-            return f;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    File catalogue() { // exactly one full page for the test of a page with nothing
+        return name().equals("aPageWithNothingSaysNoMore") ? catalogue(lines -> lines.subList(0, 21)) : super.catalogue();
     }
 
     static void goOffline() {
