@@ -75,6 +75,24 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The first tab's list once its first page is in. */
+    ListView firstPage() {
+        ListView list = tab(launch(), 0, RingListFragment.class);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
+        return list;
+    }
+
+    static boolean playing(PlayerActivity p) {
+        return "0".equals(p.img_play.getTag()) && p.mp.isPlaying();
+    }
+
+    /** Opens the player at row i of the first tab, as a tap does, and waits until it plays. */
+    PlayerActivity openPlayer(int i) {
+        PlayerActivity p = tap(firstPage(), i, PlayerActivity.class);
+        Host.idleUntil(() -> playing(p));
+        return p;
+    }
+
     /** The list of the tab that shows fragment type, once that tab is selected. */
     static ListView tab(MainActivity main, int index, Class<? extends Fragment> type) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(index);

@@ -91,17 +91,13 @@ public class DownloadTest extends AppTest {
         assertEquals(uri(p, m), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    PlayerActivity openFromList(int i) {
-        return PlayerTest.openFromList(this, i);
-    }
-
     Ringtone_Model current(PlayerActivity p) {
         return MainActivity.Ringtone_list.get(p.Pos);
     }
 
     @Test
     public void downloadSavesTheServersFileRecordsAndCountsIt() throws Exception {
-        PlayerActivity p = openFromList(2);
+        PlayerActivity p = openPlayer(2);
         Ringtone_Model m = current(p);
         int id = m.id, before = server.downloads(id);
         byte[] served;
@@ -127,13 +123,13 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void theRatePromptShowsOncePastFiveDownloads() {
-        PlayerActivity p = openFromList(0);
+        PlayerActivity p = openPlayer(0);
         p.sharedPreferences.edit().putInt("download", 5).apply();
         download(p, current(p));
         assertEquals(6, p.sharedPreferences.getInt("download", 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         p.img_next.performClick();
-        Host.idleUntil(() -> PlayerTest.playing(p));
+        Host.idleUntil(() -> playing(p));
         download(p, current(p));
         dialog("Rate Us");
         assertEquals(6, p.sharedPreferences.getInt("download", 0));
@@ -141,7 +137,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void setAsRingtoneAsksForTheSettingThenSetsTheDefault() {
-        PlayerActivity p = openFromList(0);
+        PlayerActivity p = openPlayer(0);
         Ringtone_Model m = current(p);
         download(p, m);
         AppOpsManager ops = p.getSystemService(AppOpsManager.class);
@@ -160,7 +156,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void setBeforeDownloadDownloadsFirstThenSets() {
-        PlayerActivity p = openFromList(3);
+        PlayerActivity p = openPlayer(3);
         Ringtone_Model m = current(p);
         p.findViewById(R.id.img_set).performClick();
         yes("Set As Ringtone");
@@ -170,7 +166,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void shareBeforeDownloadDownloadsFirstThenSharesTheFile() {
-        PlayerActivity p = openFromList(4);
+        PlayerActivity p = openPlayer(4);
         p.findViewById(R.id.img_share).performClick();
         yes("Share Ringtone");
         yes("Download File");
@@ -179,9 +175,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void aFileTheServerLacksEndsInAnError() {
-        ListView list = tab(launch(), 0, RingListFragment.class);
-        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
-        PlayerActivity p = tap(list, 1, PlayerActivity.class); // its entry names no audio file here
+        PlayerActivity p = tap(firstPage(), 1, PlayerActivity.class); // its entry names no audio file here
         Host.idleUntil(() -> p.img_play.isEnabled());
         p.findViewById(R.id.Img_Download).performClick();
         yes("Download File");
@@ -200,14 +194,14 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void theDownloadedTabListsSavedRingtonesAndPlaysThemOffline() {
-        PlayerActivity p = openFromList(1);
+        PlayerActivity p = openPlayer(1);
         Ringtone_Model m = current(p);
         download(p, m);
         RingListTest.goOffline();
         ListView list = tab(launch(), 2, DownloadedFragment.class);
         Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         PlayerActivity local = tap(list, 0, PlayerActivity.class);
-        Host.idleUntil(() -> PlayerTest.playing(local));
+        Host.idleUntil(() -> playing(local));
         assertEquals(m.Name, ((TextView) local.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(new File(p.FolderPath, m.Name + ".mp3").getPath(), local.Path);
     }

@@ -18,26 +18,9 @@ public class PlayerTest extends AppTest {
         return ((TextView) p.findViewById(id)).getText().toString();
     }
 
-    static boolean playing(PlayerActivity p) {
-        return "0".equals(p.img_play.getTag()) && p.mp.isPlaying();
-    }
-
-    /** Opens the player at row i of the first tab, as a tap does, and waits until it plays. */
-    PlayerActivity openFromList(int i) {
-        return openFromList(this, i);
-    }
-
-    static PlayerActivity openFromList(AppTest test, int i) {
-        ListView list = tab(test.launch(), 0, RingListFragment.class);
-        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
-        PlayerActivity p = tap(list, i, PlayerActivity.class);
-        Host.idleUntil(() -> playing(p));
-        return p;
-    }
-
     @Test
     public void aTappedRowPlaysWithItsDetailsAndTimes() {
-        PlayerActivity p = openFromList(1);
+        PlayerActivity p = openPlayer(1);
         Ringtone_Model row = MainActivity.Ringtone_list.get(1);
         assertEquals(row.Name, text(p, R.id.txt_title));
         assertEquals(row.A_name, text(p, R.id.Txt_Album));
@@ -67,7 +50,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void nextAndPreviousMoveWithinTheListAndStopAtItsEnds() {
-        PlayerActivity p = openFromList(0);
+        PlayerActivity p = openPlayer(0);
         p.img_pre.performClick();
         assertEquals(0, p.Pos);
         p.img_next.performClick();
@@ -86,8 +69,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void whenTheAdIsDueTheTrackStillPlaysAfterIt() {
-        ListView list = tab(launch(), 0, RingListFragment.class);
-        Host.idleUntil(() -> list.getAdapter().getCount() > 20);
+        ListView list = firstPage();
         Constants.adcount = Constants.ShowAdds + 1;
         PlayerActivity p = tap(list, 0, PlayerActivity.class);
         assertEquals(1, Constants.adcount);
