@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
 
@@ -74,5 +80,24 @@ public class PlayerTest extends AppTest {
         PlayerActivity p = tap(list, 0, PlayerActivity.class);
         assertEquals(1, Constants.adcount);
         Host.idleUntil(() -> playing(p));
+    }
+
+    /** On Robolectric's default screen (320dp), with text measured as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabTitlesAndAllSixButtonsShowWhole() {
+        ListView list = firstPage();
+        LinearLayout tabs = (LinearLayout) ((TabLayout) ((MainActivity) list.getContext()).findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) ((TabLayout.TabView) tabs.getChildAt(i)).getChildAt(1);
+            assertEquals(1, title.getLineCount());
+        }
+        PlayerActivity p = tap(list, 0, PlayerActivity.class);
+        for (int id : new int[]{R.id.Img_Previous, R.id.Img_play, R.id.Img_next, R.id.Img_Download, R.id.img_set, R.id.img_share}) {
+            View button = p.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown));
+            assertEquals(button.getWidth(), shown.width());
+        }
     }
 }
