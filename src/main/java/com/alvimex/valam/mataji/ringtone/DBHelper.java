@@ -76,6 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(rm);
             result.moveToNext();
         }
+        result.close();
 
         return array_list;
     }

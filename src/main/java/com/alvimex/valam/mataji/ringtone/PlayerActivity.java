@@ -50,6 +50,7 @@ import com.alvimex.valam.mataji.ringtone.model.Download_Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -74,6 +75,8 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
     TextView txtartist, txtalbum, txttime, txttotaltime, txttitle;
     ImageButton img_pre, img_next, img_play;
     MediaPlayer mp;
+    MediaPlayer.OnCompletionListener onCompletion;
+    MediaPlayer.OnBufferingUpdateListener onBuffering;
     int Pos = 0;
     String Path = "";
     LinearLayout adContainer;
@@ -160,7 +163,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 }
             }
         }
-        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mp.setOnCompletionListener(onCompletion = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mpss) {
                 timer.cancel();
@@ -170,7 +173,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 img_play.setTag("1");
             }
         });
-        mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+        mp.setOnBufferingUpdateListener(onBuffering = new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 // Converts the buffered percent into milliseconds, because the seek bar max is the
@@ -299,8 +302,9 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
         v.setEnabled(false);
         Pos = Pos + 1;
         if (Pos < MainActivity.Ringtone_list.size()) {
-            // A released MediaPlayer cannot be reused, so a fresh one is created for the new
-            // track. The timer is cancelled so that its ticks stop reading the old player.
+            // A released MediaPlayer cannot be reused, so a fresh one with the same listeners is
+            // created for the new track. The timer is cancelled so that its ticks stop reading the
+            // old player.
             mp.reset();
             mp.release();
             timer.cancel();
@@ -314,8 +318,13 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 Path = MainActivity.Ringtone_list.get(Pos).Path;
             else
                 Path = MainActivity.Ringtone_list.get(Pos).Path.replace(" ", "%20");
-            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).trim());
+            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).replace("%20", " ").trim());
+            // A downloaded copy plays from disk, as in onCreate.
+            if (rfile.exists())
+                Path = rfile.getPath();
             mp = new MediaPlayer();
+            mp.setOnCompletionListener(onCompletion);
+            mp.setOnBufferingUpdateListener(onBuffering);
             Prepare();
             seekbar.setProgress(0);
         } else Pos = Pos - 1;
@@ -337,8 +346,13 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 Path = MainActivity.Ringtone_list.get(Pos).Path;
             else
                 Path = MainActivity.Ringtone_list.get(Pos).Path.replace(" ", "%20");
-            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).trim());
+            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).replace("%20", " ").trim());
+            // A downloaded copy plays from disk, as in onCreate.
+            if (rfile.exists())
+                Path = rfile.getPath();
             mp = new MediaPlayer();
+            mp.setOnCompletionListener(onCompletion);
+            mp.setOnBufferingUpdateListener(onBuffering);
             Prepare();
             seekbar.setProgress(0);
         } else Pos = Pos + 1;
@@ -521,7 +535,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 if (!direct.exists()) {
                     direct.mkdir();
                 }
-                values.put(MediaStore.MediaColumns.DATA, FolderPath + File.separator + MainActivity.Ringtone_list.get(Pos).Name + ".mp3");
+                values.put(MediaStore.MediaColumns.DATA, FolderPath + File.separator + fileName);
                 Uri tempuri = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                 uri = getContentResolver().insert(tempuri, values);
             }
@@ -540,7 +554,8 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                     total += count;
                     // Percent done, computed in long so total * 100 cannot overflow for large
                     // files. For example, 51200 of 204800 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -549,8 +564,12 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             } catch (Exception e) {
                 error=true;
                 e.printStackTrace();
+                // The unfinished file goes, so it is not taken for a download.
+                if (uri != null)
+                    getContentResolver().delete(uri, null, null);
             }
-            // This path is returned even when error is set, so onPostExecute always records it.
+            // This path is returned even when error is set; onPostExecute records it only without
+            // an error.
             return FolderPath + File.separator + fileName;
         }
 
@@ -574,10 +593,12 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             // No is the shared list element itself, not a copy, so setting Path below also points
             // the in-memory list entry at the local file.
             No = MainActivity.Ringtone_list.get(Pos);
-            No.Path = updatePath;
-            mydb.insertRingtone(No);
-            Update_Download(No.id + "");
+            if (!error) {
+                No.Path = updatePath;
+                mydb.insertRingtone(No);
+                Update_Download(No.id + "");
                 rfile = new File(updatePath);
+            }
                 // removeDialog discards the cached progress dialog. The next showDialog then calls
                 // onCreateDialog again, which rebinds pb, cur_val and txt_filesize and shows the
                 // current ringtone's name.
@@ -670,6 +691,11 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                             String songName = MainActivity.Ringtone_list.get(Pos).Name;
                             String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             String artist = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                            try {
+                                m.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, rfile.getAbsolutePath());
                             values.put(MediaStore.MediaColumns.TITLE, songName);
@@ -692,7 +718,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                                 where = MediaStore.MediaColumns.RELATIVE_PATH + "=?";
                                 uriTemp = MediaStore.Files.getContentUri("external");
                             } else {
-                                selectionArgs = new String[]{FolderPath + File.separator + MainActivity.Ringtone_list.get(Pos).Name + ".mp3"};
+                                selectionArgs = new String[]{rfile.getAbsolutePath()};
                                 uriTemp = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                                 where = MediaStore.MediaColumns.DATA + "=?";
                             }
@@ -701,8 +727,8 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                                 while (cursor.moveToNext()) {
                                     String currentTitle = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                                     // The folder can hold several files, so the row is chosen by
-                                    // matching the display name to Name + ".mp3".
-                                    if (currentTitle.equals(MainActivity.Ringtone_list.get(Pos).Name + ".mp3")) {
+                                    // matching the display name to the saved file's name.
+                                    if (currentTitle.equals(rfile.getName())) {
                                         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                                         uri = ContentUris.withAppendedId(uriTemp, id);
                                         break;
@@ -743,6 +769,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                                 ShowSnackbar(txttitle, "No file found in ->" + Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.foldername));
 
                             }
+                            cursor.close();
 
                         }
                     });
@@ -783,7 +810,9 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
     }
 
     private void MP_Seek() {
-        // Updates the seek bar and elapsed time every 100 ms on the UI thread.
+        // Updates the seek bar and elapsed time every 100 ms on the UI thread. The previous timer
+        // stops first, so only one is ticking.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -835,7 +864,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 where = MediaStore.MediaColumns.RELATIVE_PATH + "=?";
                 uriTemp = MediaStore.Files.getContentUri("external");
             } else {
-                selectionArgs = new String[]{FolderPath + File.separator + MainActivity.Ringtone_list.get(Pos).Name + ".mp3"};
+                selectionArgs = new String[]{rfile.getAbsolutePath()};
                 uriTemp = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                 where = MediaStore.MediaColumns.DATA + "=?";
             }
@@ -843,7 +872,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
                     String currentTitle = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
-                    if (currentTitle.equals(MainActivity.Ringtone_list.get(Pos).Name + ".mp3")) {
+                    if (currentTitle.equals(rfile.getName())) {
                         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                         uri = ContentUris.withAppendedId(uriTemp, id);
                         break;
@@ -860,6 +889,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                 ShowSnackbar(txttitle, "No file found in ->" + Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.foldername));
 
             }
+            cursor.close();
         } else {
             new AlertDialog.Builder(this)
                     .setTitle("Share Ringtone")

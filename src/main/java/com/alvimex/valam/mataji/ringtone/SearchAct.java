@@ -121,11 +121,12 @@ public class SearchAct extends BaseActivity {
     }
 
     public void onclicksearch() {
-        // A new query restarts at page 1 with an empty list. TotalCount at 0 makes Call_Service
-        // show the progress dialog.
+        // A new query restarts at page 1 with an empty list, and the list view is told at once.
+        // TotalCount at 0 makes Call_Service show the progress dialog.
         Page = 1;
         TotalCount = 0;
         Ringtone_list = new ArrayList<Ringtone_Model>();
+        listadb.notifyDataSetChanged();
         Call_Service();
         // The listener is set again on each search and replaces the previous one.
         lst.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {

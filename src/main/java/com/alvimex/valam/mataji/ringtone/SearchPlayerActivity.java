@@ -46,6 +46,7 @@ import com.alvimex.valam.mataji.ringtone.model.Download_Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -72,6 +73,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
      * released. Keep no other reference to an old player.
      */
     MediaPlayer mp;
+    MediaPlayer.OnCompletionListener onCompletion;
+    MediaPlayer.OnBufferingUpdateListener onBuffering;
     /**
      * Index into the shared SearchAct.Ringtone_list. Every title, path and size lookup in this
      * activity goes through it.
@@ -179,7 +182,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         }
         // Stops the progress ticks and resets the play button to tag "1", so the next tap starts
         // playback again.
-        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mp.setOnCompletionListener(onCompletion = new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 timer.cancel();
                 seekbar.setProgress(0);
@@ -188,7 +191,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 img_play.setTag("1");
             }
         });
-        mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+        mp.setOnBufferingUpdateListener(onBuffering = new MediaPlayer.OnBufferingUpdateListener() {
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 // percent is 0..100 of the total duration in ms. For example, 40% of 30000 ms
                 // gives a secondary progress of 12000, the same unit as setMax.
@@ -297,7 +300,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         // Past the last entry, Pos is stepped back and the current player is left untouched.
         if (Pos<SearchAct.Ringtone_list.size()){
             // The old player is reset and released before the field is replaced. Its buffering and
-            // completion listeners are not copied to the new instance.
+            // completion listeners are set on the new instance.
             mp.reset();
             mp.release();
             timer.cancel();
@@ -311,8 +314,13 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 Path=SearchAct.Ringtone_list.get(Pos).Path;
             else
                 Path = SearchAct.Ringtone_list.get(Pos).Path.replace(" ","%20");
-            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1));
+            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).replace("%20", " "));
+            // A downloaded copy is played directly, as in onCreate.
+            if (rfile.exists())
+                Path = rfile.getAbsolutePath();
             mp = new MediaPlayer();
+            mp.setOnCompletionListener(onCompletion);
+            mp.setOnBufferingUpdateListener(onBuffering);
             Prepare();
             seekbar.setProgress(0);
         }
@@ -339,8 +347,13 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 Path=SearchAct.Ringtone_list.get(Pos).Path;
             else
                 Path = SearchAct.Ringtone_list.get(Pos).Path.replace(" ","%20");
-            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1));
+            rfile = new File(FolderPath, Path.substring(Path.lastIndexOf('/') + 1).replace("%20", " "));
+            // A downloaded copy is played directly, as in onCreate.
+            if (rfile.exists())
+                Path = rfile.getAbsolutePath();
             mp = new MediaPlayer();
+            mp.setOnCompletionListener(onCompletion);
+            mp.setOnBufferingUpdateListener(onBuffering);
             Prepare();
             seekbar.setProgress(0);
         }
@@ -554,9 +567,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 if (!filepathfoldet.exists()){
                     filepathfoldet.mkdir();
                 }
-                // Below API 29 the stored path uses the entry's Name plus ".mp3", not the
-                // URL-derived fileName used on newer versions.
-                values.put(MediaStore.MediaColumns.DATA, FolderPath + File.separator + SearchAct.Ringtone_list.get(Pos).Name + ".mp3");
+                // Below API 29 the stored path uses the same URL-derived fileName as newer versions.
+                values.put(MediaStore.MediaColumns.DATA, FolderPath + File.separator + fileName);
                 Uri ringuri = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                 uri = getContentResolver().insert(ringuri, values);
             }
@@ -576,7 +588,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     total += count;
                     // total is a long, so total * 100 does not overflow. For example, 51200 of
                     // 204800 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
                 output.close();
@@ -584,6 +597,9 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             } catch (Exception e) {
                 error=true;
                 e.printStackTrace();
+                // The unfinished file goes, so it is not taken for a download.
+                if (uri != null)
+                    getContentResolver().delete(uri, null, null);
             }
             // The same path is returned whether or not the copy succeeded. The error flag is what
             // tells them apart.
@@ -606,12 +622,14 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 dialog.dismiss();
             Ringtone_Model m=new Ringtone_Model();
             m=SearchAct.Ringtone_list.get(Pos);
-            m.Path=filePath;
-            // Records the entry with its local path in the database and reports the download to
-            // the server by id.
-            mydb.insertRingtone(m);
-            Update_Download(""+m.id);
-            rfile = new File(filePath);
+            // After a good copy, records the entry with its local path in the database and reports
+            // the download to the server by id.
+            if (!error) {
+                m.Path=filePath;
+                mydb.insertRingtone(m);
+                Update_Download(""+m.id);
+                rfile = new File(filePath);
+            }
             // Drops the cached dialog so the next download rebuilds it with the new ringtone name.
             removeDialog(DIALOG_DOWNLOAD_PROGRESS);
 
@@ -669,6 +687,11 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     String title=SearchAct.Ringtone_list.get(Pos).Name;
                     String duration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String artist=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DATA, rfile.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, title);
@@ -690,7 +713,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                         selection = MediaStore.Files.FileColumns.RELATIVE_PATH+"=?";
                     }
                     else {
-                        SelArg = new String[]{FolderPath + File.separator + SearchAct.Ringtone_list.get(Pos).Name + ".mp3"};
+                        SelArg = new String[]{rfile.getAbsolutePath()};
                         ringuri = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                         selection = MediaStore.MediaColumns.DATA+"=?";
                     }
@@ -702,9 +725,9 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                         while (c.moveToNext()) {
                             int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                             String data = c.getString(dataIndex);
-                            // Matches the exact name Name + ".mp3". The loop stops at the first
+                            // Matches the exact name of the saved file. The loop stops at the first
                             // match.
-                            if (data.equals(SearchAct.Ringtone_list.get(Pos).Name + ".mp3")) {
+                            if (data.equals(rfile.getName())) {
                                 int id = c.getColumnIndex(MediaStore.MediaColumns._ID);
                                 long _id = c.getLong(id);
                                 uri = ContentUris.withAppendedId(ringuri, _id);
@@ -738,6 +761,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     }
                         else
                         ShowSnackbar(txttitle, "No file found in ->"+Environment.DIRECTORY_DOWNLOADS+File.separator+getString(R.string.foldername));
+                    c.close();
 
                 }
             });
@@ -782,7 +806,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     selection = MediaStore.Files.FileColumns.RELATIVE_PATH+"=?";
                 }
                 else {
-                    SelArg = new String[]{FolderPath + File.separator + SearchAct.Ringtone_list.get(Pos).Name + ".mp3"};
+                    SelArg = new String[]{rfile.getAbsolutePath()};
                     ringuri = MediaStore.Audio.Media.getContentUriForPath(rfile.getAbsolutePath());
                     selection = MediaStore.MediaColumns.DATA+"=?";
                 }
@@ -792,7 +816,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     while (c.moveToNext()) {
                         int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                         String data = c.getString(dataIndex);
-                        if (data.equals(SearchAct.Ringtone_list.get(Pos).Name + ".mp3")) {
+                        if (data.equals(rfile.getName())) {
                             int id = c.getColumnIndex(MediaStore.MediaColumns._ID);
                             long _id = c.getLong(id);
                             uri = ContentUris.withAppendedId(ringuri, _id);
@@ -808,6 +832,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 }
                 else
                     ShowSnackbar(txttitle, "No file found in ->"+Environment.DIRECTORY_DOWNLOADS+File.separator+getString(R.string.foldername));
+                c.close();
             }
         else {
             AlertDialog builder = new AlertDialog.Builder(this)

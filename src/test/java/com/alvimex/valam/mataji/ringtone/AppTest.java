@@ -59,6 +59,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The stand-in's catalogue with the audio of line i (1 for the first entry) missing. */
+    static File lackingAudio(int i) {
+        return catalogue(lines -> {
+            lines.set(i, lines.get(i).replaceAll("\t[^\t]*$", "\tmissing.mp3"));
+            return lines;
+        });
+    }
+
     @Before
     public void startHost() throws Exception {
         Constants.adcount = 1;

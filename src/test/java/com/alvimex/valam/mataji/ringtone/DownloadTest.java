@@ -54,17 +54,36 @@ public class DownloadTest extends AppTest {
         lv.performItemClick(lv.getAdapter().getView(which, null, lv), which, which);
     }
 
+    /** The name a ringtone is saved under: its address's last part. */
+    static String file(Ringtone_Model m) {
+        return new File(m.Path).getName();
+    }
+
     /** Taps Download and confirms, as a user does, and waits for the file to be saved. */
     static void download(Activity p, Ringtone_Model m) {
         p.findViewById(R.id.Img_Download).performClick();
         yes("Download File");
-        waitSnackbar(p, "Ringtone Saved :-Download/ValamRingtone/" + m.Name + ".mp3");
+        waitSnackbar(p, "Ringtone Saved :-Download/ValamRingtone/" + file(m));
+    }
+
+    /** A download the server can't serve says so, records nothing, and may be tried again. */
+    static void failsAndAsksAgain(Activity p, Ringtone_Model m, host.RingtoneServer server) {
+        String path = m.Path;
+        int before = server.downloads(m.id);
+        p.findViewById(R.id.Img_Download).performClick();
+        yes("Download File");
+        waitSnackbar(p, "Some Error Occur, Please Check Permission");
+        assertEquals(0, new DBHelper(p).getAllCotacts().size());
+        assertEquals(path, m.Path);
+        p.findViewById(R.id.Img_Download).performClick();
+        dialog("Download File");
+        assertEquals(before, server.downloads(m.id));
     }
 
     /** The media store row of a saved ringtone. */
     static Cursor row(Activity p, Ringtone_Model m) {
         Cursor c = p.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{m.Name + ".mp3"}, null);
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{file(m)}, null);
         assertTrue(c.moveToFirst());
         return c;
     }
@@ -112,6 +131,12 @@ public class DownloadTest extends AppTest {
         Host.idleUntil(() -> server.downloads(id) == before + 1);
         assertEquals(1, p.sharedPreferences.getInt("download", 0));
 
+        // Back at it from the next one, the copy is found and played.
+        p.img_next.performClick();
+        Host.idleUntil(() -> playing(p));
+        p.img_pre.performClick();
+        Host.idleUntil(() -> playing(p));
+        assertEquals(file.getPath(), p.Path);
         p.findViewById(R.id.Img_Download).performClick();
         waitSnackbar(p, "Ringtone Already Downloaded");
         p.findViewById(R.id.snackbar_action).performClick();
@@ -158,6 +183,7 @@ public class DownloadTest extends AppTest {
     public void setBeforeDownloadDownloadsFirstThenSets() {
         PlayerActivity p = openPlayer(3);
         Ringtone_Model m = current(p);
+        m.Name = "Rudi Garba Remix"; // a title other than its file's name
         p.findViewById(R.id.img_set).performClick();
         yes("Set As Ringtone");
         yes("Download File");
@@ -167,6 +193,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void shareBeforeDownloadDownloadsFirstThenSharesTheFile() {
         PlayerActivity p = openPlayer(4);
+        current(p).Name = "Rudi Valam Mataji Remix"; // a title other than its file's name
         p.findViewById(R.id.img_share).performClick();
         yes("Share Ringtone");
         yes("Download File");
@@ -177,19 +204,12 @@ public class DownloadTest extends AppTest {
     public void aFileTheServerLacksEndsInAnError() {
         PlayerActivity p = tap(firstPage(), 1, PlayerActivity.class); // its entry names no audio file here
         Host.idleUntil(() -> p.img_play.isEnabled());
-        p.findViewById(R.id.Img_Download).performClick();
-        yes("Download File");
-        waitSnackbar(p, "Some Error Occur, Please Check Permission");
+        failsAndAsksAgain(p, current(p), server);
     }
 
     @Override
     File catalogue() { // the second entry names an audio file the server lacks
-        return name().equals("aFileTheServerLacksEndsInAnError")
-                ? catalogue(lines -> {
-                    lines.set(2, lines.get(2).replaceAll("\t[^\t]*$", "\tmissing.mp3"));
-                    return lines;
-                })
-                : super.catalogue();
+        return name().equals("aFileTheServerLacksEndsInAnError") ? lackingAudio(2) : super.catalogue();
     }
 
     @Test

@@ -48,8 +48,10 @@ public class PlayerTest extends AppTest {
         assertEquals("1", p.img_play.getTag());
         p.img_play.performClick();
         assertTrue(playing(p));
-        // Played to its end, the player stops and rewinds its display.
+        // Played to its end, the player stops and rewinds its display, which then stays still.
         Host.idleUntil(() -> "1".equals(p.img_play.getTag()));
+        long end = System.currentTimeMillis();
+        Host.idleUntil(() -> System.currentTimeMillis() - end > 300);
         assertEquals("00:00", text(p, R.id.txt_duration));
         assertEquals(0, p.seekbar.getProgress());
     }
@@ -71,6 +73,10 @@ public class PlayerTest extends AppTest {
         assertEquals(0, p.Pos);
         Host.idleUntil(() -> playing(p));
         assertEquals(MainActivity.Ringtone_list.get(0).Name, text(p, R.id.txt_title));
+        // The track moved to plays to its end, and the player stops and rewinds its display.
+        p.mp.seekTo(p.mp.getDuration() - 300);
+        Host.idleUntil(() -> "1".equals(p.img_play.getTag()));
+        assertEquals("00:00", text(p, R.id.txt_duration));
     }
 
     @Test

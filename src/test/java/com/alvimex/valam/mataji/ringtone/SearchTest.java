@@ -36,6 +36,15 @@ public class SearchTest extends AppTest {
         return search;
     }
 
+    /** The results of a search for word, once they show. */
+    static ListView searchFor(String word) {
+        SearchAct search = openSearch();
+        ((SearchView) searchItem(search).getActionView()).setQuery(word, true);
+        ListView list = search.findViewById(R.id.listview);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 1);
+        return list;
+    }
+
     @Test
     public void aWordListsExactlyTheServersMatchesAndATapPlaysIt() throws Exception {
         SearchAct search = openSearch();
@@ -56,23 +65,48 @@ public class SearchTest extends AppTest {
         SearchPlayerActivity p = tap(list, 2, SearchPlayerActivity.class);
         Host.idleUntil(() -> p.mp.isPlaying());
         assertEquals(expected.get(2), ((TextView) p.findViewById(R.id.txt_title)).getText().toString());
+
+        // A second search; the rows are scrolled before its answer comes.
+        ((SearchView) searchItem(search).getActionView()).setQuery("dhol", true);
+        list.scrollListBy(300);
+        Host.idleUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals("Gokul Dhol", ((Ringtone_Model) list.getItemAtPosition(0)).Name);
     }
 
     @Test
     public void theSearchPlayerDownloadsSetsAndShares() {
-        SearchAct search = openSearch();
-        ((SearchView) searchItem(search).getActionView()).setQuery("dhol", true);
-        ListView list = search.findViewById(R.id.listview);
-        Host.idleUntil(() -> list.getAdapter().getCount() > 1);
+        ListView list = searchFor("dhol");
+        Ringtone_Model m = SearchAct.Ringtone_list.get(0);
+        m.Name = "Dhol Remix"; // a title other than its file's name
         SearchPlayerActivity p = tap(list, 0, SearchPlayerActivity.class);
         Host.idleUntil(() -> p.mp.isPlaying());
-        Ringtone_Model m = SearchAct.Ringtone_list.get(0);
         DownloadTest.download(p, m);
-        assertTrue(new File(p.FolderPath, m.Name + ".mp3").length() > 0);
+        File saved = new File(p.FolderPath, "Gokul Dhol.mp3");
+        assertTrue(saved.length() > 0);
+        // Back at it from the next one, the copy is found and played.
+        p.img_next.performClick();
+        Host.idleUntil(() -> p.mp.isPlaying());
+        p.img_pre.performClick();
+        Host.idleUntil(() -> p.mp.isPlaying());
+        assertEquals(saved.getPath(), p.Path);
+        p.findViewById(R.id.Img_Download).performClick();
+        waitSnackbar(p, "Ringtone Already Downloaded");
         p.findViewById(R.id.img_set).performClick();
         DownloadTest.setsAs(p, m, 1, Settings.System.NOTIFICATION_SOUND, MediaStore.Audio.AudioColumns.IS_NOTIFICATION);
         p.findViewById(R.id.img_share).performClick();
         DownloadTest.sharedAfterwards(p, m);
+    }
+
+    @Test
+    public void aFailedDownloadIsNotRecorded() {
+        SearchPlayerActivity p = tap(searchFor("dhol"), 0, SearchPlayerActivity.class);
+        Host.idleUntil(() -> p.img_play.isEnabled());
+        DownloadTest.failsAndAsksAgain(p, SearchAct.Ringtone_list.get(0), server);
+    }
+
+    @Override
+    File catalogue() { // the first match for "dhol" names an audio file the server lacks
+        return name().equals("aFailedDownloadIsNotRecorded") ? lackingAudio(15) : super.catalogue();
     }
 
     @Test
