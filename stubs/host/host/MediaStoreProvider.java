@@ -2,7 +2,8 @@
  * Stand-in for the device's media store, which Robolectric lacks: a provider for authority
  * "media". Insert by RELATIVE_PATH and DISPLAY_NAME creates the row and the real file under
  * external storage; query answers "column=?" selections; update stores the row's flags; delete
- * removes rows with their files; getType and openFile serve the row's file. The start and the tests register it as a device has it.
+ * removes rows with their files; getType and openFile serve the row's file. The start and the
+ * tests register it as a device has it.
  */
 package host;
 
