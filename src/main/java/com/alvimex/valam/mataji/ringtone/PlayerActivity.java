@@ -526,7 +526,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             // From API 29, MediaStore places the file using RELATIVE_PATH, so no direct file path
             // is needed.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.foldername));
                 uri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
             } else {
@@ -702,7 +702,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                             values.put(MediaStore.MediaColumns.SIZE, rfile.length());
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                             // ARTIST and DURATION are written only on API 30 and above.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
                                 values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
                             }
@@ -918,7 +918,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
     private void Update_Download(final String id) {
         if (Utils.getInstance().isInternetAvailable(base)) {
             Map<String, String> req = new HashMap<>();
-            req.put("category", "valam");
+            req.put("category", Constants.Cat);
             req.put("thread", "download");
             req.put("id", id + "");
             Call<Download_Response> call = base.apiService.updateDownload(req);

@@ -154,7 +154,7 @@ public class SearchAct extends BaseActivity {
             HashMap<String, String> params = new HashMap<>();
             // "q" carries the submitted text, which is never empty because onQueryTextSubmit
             // rejects empty input.
-            params.put("category", "valam");
+            params.put("category", Constants.Cat);
             params.put("thread", "search");
             params.put("q", search);
             base.apiService.getringtones(params).enqueue(new Callback<Ringtone_Response>() {

@@ -245,7 +245,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
 
             } else {
                 boolean showRationale = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 // No rationale after a denial means the system will not show the prompt again. The
@@ -921,7 +921,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
     private void Update_Download(final String id) {
         if (Utils.getInstance().isInternetAvailable(base)) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("category","valam");
+            map.put("category",Constants.Cat);
             map.put("thread","download");
             map.put("id",""+id);
             base.apiService.updateDownload(map).enqueue(new Callback<Download_Response>() {

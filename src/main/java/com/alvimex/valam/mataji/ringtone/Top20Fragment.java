@@ -64,7 +64,7 @@ public class Top20Fragment extends Fragment implements Listitem_Click{
             base.showProgress();
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("category", "valam");
+            params.put("category", Constants.Cat);
             params.put("thread", "top20");
             base.apiService.getringtones(params).enqueue(new Callback<Ringtone_Response>() {
                 @Override
