@@ -42,11 +42,11 @@ public class Download_ListAduptor extends ArrayAdapter<Ringtone_Model> {
             final LayoutInflater vi = LayoutInflater.from(getContext());
             convertview = vi.inflate(R.layout.list_item, parent, false);
 
-            holder.txtname = (TextView) convertview.findViewById(R.id.txt_name);
-            holder.vr = (LinearLayout) convertview.findViewById(R.id.view_ring);
-            holder.txtdate = (TextView) convertview.findViewById(R.id.txt_date);
-            holder.img = (ImageView) convertview.findViewById(R.id.img);
-            holder.progress = (ProgressBar) convertview.findViewById(R.id.progressBar1);
+            holder.txtname = convertview.findViewById(R.id.txt_name);
+            holder.vr = convertview.findViewById(R.id.view_ring);
+            holder.txtdate = convertview.findViewById(R.id.txt_date);
+            holder.img = convertview.findViewById(R.id.img);
+            holder.progress = convertview.findViewById(R.id.progressBar1);
             convertview.setTag(holder);
         } else {
             holder = (ViewHolder) convertview.getTag();

@@ -29,7 +29,7 @@ public class DownloadedFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.simple_list, container, false);
 
-        lst = (ListView) v.findViewById(R.id.listview);
+        lst = v.findViewById(R.id.listview);
 
         Downloaded_Ringtone_list = new ArrayList<>();
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -54,7 +53,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
-        Constants.Show_Banner(this, (ViewGroup) findViewById(R.id.banner_container));
+        Constants.Show_Banner(this, findViewById(R.id.banner_container));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
         long hours = timeDifference1 / 1000;
         long minutes = hours - (hours / 3600) * 3600;
         long seconds = minutes - (minutes / 60) * 60;
-        minutes = (int) (minutes / 60);
+        minutes = minutes / 60;
         return String.format("%02d:%02d",
                 minutes, seconds);
     }
@@ -112,11 +112,11 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         base = this;
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
-        spinner1 = (ProgressBar) findViewById(R.id.progressBar1);
-        img_next = (ImageButton) findViewById(R.id.Img_next);
-        img_pre = (ImageButton) findViewById(R.id.Img_Previous);
-        img_play = (ImageButton) findViewById(R.id.Img_play);
+        spinner = findViewById(R.id.progressBar);
+        spinner1 = findViewById(R.id.progressBar1);
+        img_next = findViewById(R.id.Img_next);
+        img_pre = findViewById(R.id.Img_Previous);
+        img_play = findViewById(R.id.Img_play);
         spinner.getIndeterminateDrawable().setColorFilter(Color.parseColor("#E1E1E1"), PorterDuff.Mode.MULTIPLY);
         spinner1.getIndeterminateDrawable().setColorFilter(Color.parseColor("#E1E1E1"), PorterDuff.Mode.MULTIPLY);
         mydb = new DBHelper(this);
@@ -126,21 +126,21 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             }
         });
         refreshAd();
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         Constants.Show_Banner_Big(PlayerActivity.this, adContainer);
         FolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + getString(R.string.foldername);
-        txttime = (TextView) findViewById(R.id.txt_duration);
-        txttotaltime = (TextView) findViewById(R.id.txt_totalduration);
-        txttitle = (TextView) findViewById(R.id.txt_title);
-        txtalbum = (TextView) findViewById(R.id.Txt_Album);
-        txtartist = (TextView) findViewById(R.id.Txt_artistname);
+        txttime = findViewById(R.id.txt_duration);
+        txttotaltime = findViewById(R.id.txt_totalduration);
+        txttitle = findViewById(R.id.txt_title);
+        txtalbum = findViewById(R.id.Txt_Album);
+        txtartist = findViewById(R.id.Txt_artistname);
         Bundle b = getIntent().getExtras();
         Pos = b.getInt("Pos", 0);
         txttitle.setText(MainActivity.Ringtone_list.get(Pos).Name);
         txtalbum.setText(MainActivity.Ringtone_list.get(Pos).A_name);
         txtartist.setText(MainActivity.Ringtone_list.get(Pos).Artist);
         mp = new MediaPlayer();
-        seekbar = (SeekBar) findViewById(R.id.Slider_Player);
+        seekbar = findViewById(R.id.Slider_Player);
         seekbar.setProgress(0);
         Path = MainActivity.Ringtone_list.get(Pos).Path;
         // The local copy is looked up by the last path segment of the stored Path, trimmed, inside
@@ -512,7 +512,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             super.onPreExecute();
             showDialog(DIALOG_DOWNLOAD_PROGRESS);
             cur_val.setText("00" + "%");
-            txt_filesize.setText("0Kb" + " / " + Utils.getInstance().getSize((MainActivity.Ringtone_list.get(Pos).Size)));
+            txt_filesize.setText("0Kb" + " / " + Utils.getInstance().getSize(MainActivity.Ringtone_list.get(Pos).Size));
 
         }
 

@@ -51,7 +51,7 @@ public class RingListFragment extends Fragment implements Listitem_Click {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         View vi = inflater.inflate(R.layout.loadmore_list, container, false);
-        lst = (LoadMoreListView) vi.findViewById(R.id.listview);
+        lst = vi.findViewById(R.id.listview);
 
         All_Ringtone_list = new ArrayList<>();
 

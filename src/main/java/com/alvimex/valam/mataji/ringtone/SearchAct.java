@@ -54,7 +54,7 @@ public class SearchAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchscreen);
         base = this;
-        lst = (LoadMoreListView) findViewById(R.id.listview);
+        lst = findViewById(R.id.listview);
         Ringtone_list=new ArrayList<Ringtone_Model>();
         linf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The adapter does not keep the list argument; the static field is what it displays.
@@ -240,10 +240,10 @@ public class SearchAct extends BaseActivity {
             if (convertView == null) {
                 v = inflater.inflate(R.layout.list_item, null);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.txtname = (TextView) v.findViewById(R.id.txt_name);
-                viewHolder.txtdate = (TextView) v.findViewById(R.id.txt_date);
-                viewHolder.img = (ImageView) v.findViewById(R.id.img);
-                viewHolder.progress = (ProgressBar) v.findViewById(R.id.progressBar1);
+                viewHolder.txtname = v.findViewById(R.id.txt_name);
+                viewHolder.txtdate = v.findViewById(R.id.txt_date);
+                viewHolder.img = v.findViewById(R.id.img);
+                viewHolder.progress = v.findViewById(R.id.progressBar1);
                 v.setTag(viewHolder);
             } else
                 v = convertView;
@@ -253,7 +253,6 @@ public class SearchAct extends BaseActivity {
                 @Override
                 public void onClick(View arg0) {
                     ViewHolder h = (ViewHolder) arg0.getTag();
-                    Ringtone_list = (ArrayList<Ringtone_Model>) Ringtone_list;
                     int pos = Integer.parseInt(h.txtname.getTag().toString());
                     Intent intent = new Intent(cm, SearchPlayerActivity.class);
                     // "Pos" is an index into the static Ringtone_list.

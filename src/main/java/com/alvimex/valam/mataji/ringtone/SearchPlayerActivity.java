@@ -107,11 +107,11 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         timeDifference1 = timeDifference1 / 1000;
         long hours = 0;
         try {
-             hours = (int) (timeDifference1 / 3600);
+             hours = timeDifference1 / 3600;
         }
         catch (Exception e){ }
         timeDifference1 = timeDifference1 - (hours * 3600);
-        long minutes = (int) (timeDifference1 / 60);
+        long minutes = timeDifference1 / 60;
         timeDifference1 = timeDifference1 - (minutes * 60);
         long seconds = timeDifference1;
         return String.format("%02d:%02d", minutes, seconds);
@@ -122,11 +122,11 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
         base = SearchPlayerActivity.this;
-        spinner = (ProgressBar) findViewById(R.id.progressBar);
-        spinner1 = (ProgressBar) findViewById(R.id.progressBar1);
-        img_next=(ImageButton)findViewById(R.id.Img_next);
-        img_pre=(ImageButton)findViewById(R.id.Img_Previous);
-        img_play=(ImageButton)findViewById(R.id.Img_play);
+        spinner = findViewById(R.id.progressBar);
+        spinner1 = findViewById(R.id.progressBar1);
+        img_next=findViewById(R.id.Img_next);
+        img_pre=findViewById(R.id.Img_Previous);
+        img_play=findViewById(R.id.Img_play);
         spinner.getIndeterminateDrawable().setColorFilter(0xFFE1E1E1, PorterDuff.Mode.MULTIPLY);
         spinner1.getIndeterminateDrawable().setColorFilter(0xFFE1E1E1, PorterDuff.Mode.MULTIPLY);
         mydb = new DBHelper(this);
@@ -138,24 +138,24 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         // A native ad is requested on open and again on every Next and Previous. refreshAd
         // destroys the ad it replaces.
         refreshAd();
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         Constants.Show_Banner_Big(base, adContainer);
         // On API 29+ the file is written through MediaStore with a matching RELATIVE_PATH. This
         // string is still used to build rfile and the returned path.
         FolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 + File.separator + getString(R.string.foldername);
-        txttime=(TextView)findViewById(R.id.txt_duration);
-        txttotaltime=(TextView)findViewById(R.id.txt_totalduration);
-        txttitle=(TextView)findViewById(R.id.txt_title);
-        txtalbum=(TextView)findViewById(R.id.Txt_Album);
-        txtartist=(TextView)findViewById(R.id.Txt_artistname);
+        txttime=findViewById(R.id.txt_duration);
+        txttotaltime=findViewById(R.id.txt_totalduration);
+        txttitle=findViewById(R.id.txt_title);
+        txtalbum=findViewById(R.id.Txt_Album);
+        txtartist=findViewById(R.id.Txt_artistname);
         // The launching intent must carry extras. A missing "Pos" selects the first entry.
         Pos=getIntent().getExtras().getInt("Pos",0);
         txttitle.setText(SearchAct.Ringtone_list.get(Pos).Name);
         txtalbum.setText(SearchAct.Ringtone_list.get(Pos).A_name);
         txtartist.setText(SearchAct.Ringtone_list.get(Pos).Artist);
         mp = new MediaPlayer();
-        seekbar = (SeekBar) findViewById(R.id.Slider_Player);
+        seekbar = findViewById(R.id.Slider_Player);
         seekbar.setProgress(0);
         Path=SearchAct.Ringtone_list.get(Pos).Path;
         // If the path has no '/', lastIndexOf returns -1 and the whole path becomes the file name.
@@ -195,8 +195,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 // percent is 0..100 of the total duration in ms. For example, 40% of 30000 ms
                 // gives a secondary progress of 12000, the same unit as setMax.
-                double bufferingLevel = percent * mp.getDuration() / 100;
-                seekbar.setSecondaryProgress((int) bufferingLevel);
+                int bufferingLevel = percent * mp.getDuration() / 100;
+                seekbar.setSecondaryProgress(bufferingLevel);
             }
         });
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -215,8 +215,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         timer = new Timer();
         spinner.setVisibility(View.VISIBLE);
         spinner1.setVisibility(View.VISIBLE);
-        (txtalbum).setText("Please Wait...");
-        (txtartist).setText("Buffering...");
+        txtalbum.setText("Please Wait...");
+        txtartist.setText("Buffering...");
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -225,7 +225,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         if (requestCode==333){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(SearchPlayerActivity.this)) {
-                    ImageButton img_set = (ImageButton) findViewById(R.id.img_set);
+                    ImageButton img_set = findViewById(R.id.img_set);
                     img_set.performClick();
                 }else {
                     ShowSnackbar(txttitle,"Need Permission to set Ringtone");
@@ -241,7 +241,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         if (requestCode == 300) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ((ImageButton) findViewById(R.id.Img_Download)).performClick();
+                findViewById(R.id.Img_Download).performClick();
 
             } else {
                 boolean showRationale = false;
@@ -406,9 +406,9 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 else
                     Constants.adcount++;
 
-                ImageButton img_share = (ImageButton) findViewById(R.id.img_share);
+                ImageButton img_share = findViewById(R.id.img_share);
                 img_share.setTag("0");
-                ImageButton img_set = (ImageButton) findViewById(R.id.img_set);
+                ImageButton img_set = findViewById(R.id.img_set);
                 img_set.setTag("0");
 
 
@@ -474,7 +474,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                         // unprepared player, which can happen briefly during Next and Previous.
                         try {
                             seekbar.setProgress(mp.getCurrentPosition());
-                            txttime.setText("" + Gettime(mp.getCurrentPosition()));
+                            txttime.setText(Gettime(mp.getCurrentPosition()));
                         } catch (Exception e) {
                         }
                     }
@@ -511,14 +511,14 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.myprogressdialog);
                 dialog.setCancelable(false);
-                pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+                pb = dialog.findViewById(R.id.progress_bar);
                 pb.setProgress(0);
-                TextView heading = (TextView) dialog.findViewById(R.id.tv1);
+                TextView heading = dialog.findViewById(R.id.tv1);
                 heading.setText("Downloading file");
-                TextView cur_val1 = (TextView) dialog.findViewById(R.id.cur_pg_tv);
+                TextView cur_val1 = dialog.findViewById(R.id.cur_pg_tv);
                 cur_val1.setText(SearchAct.Ringtone_list.get(Pos).Name);
-                cur_val = (TextView) dialog.findViewById(R.id.cur_pg_per);
-                txt_filesize = (TextView) dialog.findViewById(R.id.txt_filesize);
+                cur_val = dialog.findViewById(R.id.cur_pg_per);
+                txt_filesize = dialog.findViewById(R.id.txt_filesize);
                 cur_val.setText(pb.getProgress() + "");
                 dialog.show();
                 return dialog;
@@ -612,8 +612,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             // Size is treated as kilobytes. With a size of 300 and progress of 25, the label shows
             // "75Kb / " followed by the formatted size.
             int s=(int)Float.parseFloat(SearchAct.Ringtone_list.get(Pos).Size);
-            int cur_Size=(int)((s*Integer.parseInt(progress[0]))/100);
-            txt_filesize.setText((cur_Size)+ "Kb / " + Utils.getInstance().getSize(""+s));
+            int cur_Size=s*Integer.parseInt(progress[0])/100;
+            txt_filesize.setText(cur_Size+ "Kb / " + Utils.getInstance().getSize(""+s));
         }
         @Override
         protected void onPostExecute(String filePath) {
@@ -636,11 +636,11 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             // A pending set or share request takes priority over the saved message, and that
             // action is resumed by clicking its button.
             if (isSetRingtone) {
-                ImageButton img_set = (ImageButton) findViewById(R.id.img_set);
+                ImageButton img_set = findViewById(R.id.img_set);
                 img_set.performClick();
             }
             else if (isShareRingtone) {
-                ImageButton img_share = (ImageButton) findViewById(R.id.img_share);
+                ImageButton img_share = findViewById(R.id.img_share);
                 img_share.performClick();
             } else {
                 if (error)
@@ -776,7 +776,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                             // Sets the flag before clicking download, so the download's
                             // onPostExecute resumes setting the ringtone.
                             isSetRingtone = true;
-                            ((ImageButton) findViewById(R.id.Img_Download)).performClick();
+                            findViewById(R.id.Img_Download).performClick();
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -841,7 +841,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             isShareRingtone=true;
-                            ((ImageButton) findViewById(R.id.Img_Download)).performClick();
+                            findViewById(R.id.Img_Download).performClick();
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -867,8 +867,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             img_pre.setEnabled(false);
             spinner.setVisibility(View.VISIBLE);
             spinner1.setVisibility(View.VISIBLE);
-            (txtalbum).setText("Please Wait...");
-            (txtartist).setText("Buffering...");
+            txtalbum.setText("Please Wait...");
+            txtartist.setText("Buffering...");
             super.onPreExecute();
         }
         @Override
@@ -885,8 +885,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            (txtalbum).setText(SearchAct.Ringtone_list.get(Pos).A_name);
-            (txtartist).setText(SearchAct.Ringtone_list.get(Pos).Artist);
+            txtalbum.setText(SearchAct.Ringtone_list.get(Pos).A_name);
+            txtartist.setText(SearchAct.Ringtone_list.get(Pos).Artist);
             spinner.setVisibility(View.GONE);
             spinner1.setVisibility(View.GONE);
             img_next.setEnabled(true);

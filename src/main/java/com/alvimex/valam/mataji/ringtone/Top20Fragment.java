@@ -45,7 +45,7 @@ public class Top20Fragment extends Fragment implements Listitem_Click{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Linflater = inflater;
         View v = inflater.inflate(R.layout.simple_list, container, false);
-        lst = (ListView) v.findViewById(R.id.listview);
+        lst = v.findViewById(R.id.listview);
         // Runs on every view creation, so returning to this fragment fetches the list again.
         Call_Service();
         return v;

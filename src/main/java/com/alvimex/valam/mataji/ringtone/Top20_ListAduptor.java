@@ -47,11 +47,11 @@ public class Top20_ListAduptor extends ArrayAdapter<Ringtone_Model> {
             holder = new ViewHolder();
             LayoutInflater vi = LayoutInflater.from(getContext());
             convertView = vi.inflate(R.layout.list_item, parent, false);
-            holder.txtname = (TextView)convertView.findViewById(R.id.txt_name);
-            holder.vr=(LinearLayout)convertView.findViewById(R.id.view_ring);
-            holder.txtdate = (TextView)convertView.findViewById(R.id.txt_date);
-            holder.img = (ImageView)convertView.findViewById(R.id.img);
-            holder.progress=(ProgressBar)convertView.findViewById(R.id.progressBar1);
+            holder.txtname = convertView.findViewById(R.id.txt_name);
+            holder.vr=convertView.findViewById(R.id.view_ring);
+            holder.txtdate = convertView.findViewById(R.id.txt_date);
+            holder.img = convertView.findViewById(R.id.img);
+            holder.progress=convertView.findViewById(R.id.progressBar1);
             convertView.setTag(holder);
         }
         else {

@@ -38,7 +38,7 @@ public class Utils {
         try {
             Snackbar snackBar = Snackbar.make(view, msg, Snackbar.LENGTH_LONG);
             View snackBarView = snackBar.getView();
-            TextView txtSnak = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+            TextView txtSnak = snackBarView.findViewById(R.id.snackbar_text);
             txtSnak.setTextColor(Color.WHITE);
             snackBar.show();
         } catch (Exception e) {
