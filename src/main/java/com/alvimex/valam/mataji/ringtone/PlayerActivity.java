@@ -589,10 +589,9 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             String updatePath=path.replace("%20"," ");
             if (dialog.isShowing())
                 dialog.dismiss();
-            Ringtone_Model No = new Ringtone_Model();
             // No is the shared list element itself, not a copy, so setting Path below also points
             // the in-memory list entry at the local file.
-            No = MainActivity.Ringtone_list.get(Pos);
+            Ringtone_Model No = MainActivity.Ringtone_list.get(Pos);
             if (!error) {
                 No.Path = updatePath;
                 mydb.insertRingtone(No);

@@ -263,8 +263,7 @@ public class SearchAct extends BaseActivity {
             ViewHolder holder = (ViewHolder) v.getTag();
             // Five backgrounds repeat down the list. For example, position 7 gives 7 % 5 = 2,
             // which is g3. The default is reached only for a negative position.
-            int k = position % 5;
-            switch (k) {
+            switch (position % 5) {
                 case 0:
                     holder.img.setBackgroundResource(R.drawable.g1);
                     break;

@@ -251,7 +251,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 // No rationale after a denial means the system will not show the prompt again. The
                 // user is sent to the app's settings page instead.
                 if (!showRationale) {
-                    AlertDialog builder1 = new AlertDialog.Builder(this)
+                    new AlertDialog.Builder(this)
                             .setTitle("Permission")
                             .setMessage("Permission Required for Download Ringtone, Please Allow Storage Permission")
                             .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
@@ -372,8 +372,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
         File path = new File(fileName);
         // The authority is the package name plus ".GenericFileProvider". FileProvider throws if
         // the file lies outside the paths configured for that authority.
-        Uri imagePath = FileProvider.getUriForFile(base, base.getPackageName() + ".GenericFileProvider", path);
-        return imagePath;
+        return FileProvider.getUriForFile(base, base.getPackageName() + ".GenericFileProvider", path);
     }
     public void Btn_Download(View v){
         if (mp!=null){
@@ -385,7 +384,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             // A file that is already downloaded is offered for opening instead of being downloaded
             // again. The read grant lets the viewer open the content URI.
             if (rfile.exists()){
-                Snackbar mSnackbar = Snackbar.make(txttitle, "Ringtone Already Downloaded",Snackbar.LENGTH_LONG)
+                Snackbar.make(txttitle, "Ringtone Already Downloaded",Snackbar.LENGTH_LONG)
                         .setAction("Open", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -394,8 +393,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                                 intent.setDataAndType(getCacheImagePath(rfile.getPath()), "audio/mp3");
                                 startActivity(intent);
                             }
-                        });
-                mSnackbar.show();
+                        })
+                        .show();
 
             }else {
                 // The same ad counter as Prepare, so downloads and plays share one interval.
@@ -412,7 +411,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 img_set.setTag("0");
 
 
-                AlertDialog builder = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Download File")
                         .setMessage("Are you sure you want to Download ringtone?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -620,8 +619,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             filePath=filePath.replace("%20"," ");
             if (dialog.isShowing())
                 dialog.dismiss();
-            Ringtone_Model m=new Ringtone_Model();
-            m=SearchAct.Ringtone_list.get(Pos);
+            Ringtone_Model m=SearchAct.Ringtone_list.get(Pos);
             // After a good copy, records the entry with its local path in the database and reports
             // the download to the server by id.
             if (!error) {
@@ -768,7 +766,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             a_builder.show();
         }
         else {
-            AlertDialog builder = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Set As Ringtone")
                     .setMessage("Download Ringtone First Before Set,Download?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -835,7 +833,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 c.close();
             }
         else {
-            AlertDialog builder = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Share Ringtone")
                     .setMessage("Download Ringtone First Before Share,Download?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -70,8 +70,7 @@ public class Top20_ListAduptor extends ArrayAdapter<Ringtone_Model> {
         });
         // The background cycles through g1 to g5. For example, pos 12 gives 12 % 5 = 2, which is
         // g3.
-        int k=pos%5;
-        switch (k)
+        switch (pos%5)
         {
             case 0:holder.img.setBackgroundResource(R.drawable.g1);
                 break;
