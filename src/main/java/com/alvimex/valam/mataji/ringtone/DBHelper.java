@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "ring.db";
-    public static final String CONTACTS_TABLE_NAME = "Ringtone";
+    public static final String RINGTONE_TABLE_NAME = "Ringtone";
 
     public DBHelper(Context context) {
         // Raising this version runs onUpgrade, which discards all stored rows.
@@ -24,7 +24,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(
-                "create table " + CONTACTS_TABLE_NAME + " (id integer primary key, name text,path text,size text, artist text,album text)");
+                "create table " + RINGTONE_TABLE_NAME + " (id integer primary key, name text,path text,size text, artist text,album text)");
 
     }
 
@@ -32,7 +32,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Upgrading drops the table with its data and recreates it empty.
-        db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + RINGTONE_TABLE_NAME);
         onCreate(db);
 
     }
@@ -52,18 +52,18 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("artist", rm.Artist);
         // The model's A_name goes into the album column.
         values.put("album", rm.A_name);
-        db.insert(CONTACTS_TABLE_NAME, null, values);
+        db.insert(RINGTONE_TABLE_NAME, null, values);
         return true;
     }
 
     /**
      * Returns every row in table order. An empty table gives an empty list.
      */
-    public ArrayList<Ringtone_Model> getAllCotacts() {
+    public ArrayList<Ringtone_Model> getAllRingtones() {
 
         ArrayList<Ringtone_Model> array_list = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor result = db.rawQuery("select * from " + CONTACTS_TABLE_NAME, null);
+        Cursor result = db.rawQuery("select * from " + RINGTONE_TABLE_NAME, null);
         result.moveToFirst();
         while (!result.isAfterLast()) {
             Ringtone_Model rm = new Ringtone_Model();

@@ -56,7 +56,7 @@ public class DownloadedFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
 
-            Downloaded_Ringtone_list = mydb.getAllCotacts();
+            Downloaded_Ringtone_list = mydb.getAllRingtones();
 
 
             return null;

@@ -73,7 +73,7 @@ public class DownloadTest extends AppTest {
         p.findViewById(R.id.Img_Download).performClick();
         yes("Download File");
         waitSnackbar(p, "Some Error Occur, Please Check Permission");
-        assertEquals(0, new DBHelper(p).getAllCotacts().size());
+        assertEquals(0, new DBHelper(p).getAllRingtones().size());
         assertEquals(path, m.Path);
         p.findViewById(R.id.Img_Download).performClick();
         dialog("Download File");
@@ -127,7 +127,7 @@ public class DownloadTest extends AppTest {
         File file = new File(p.FolderPath, m.Name + ".mp3");
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         assertEquals(100, p.pb.getProgress());
-        assertEquals(file.getPath(), new DBHelper(p).getAllCotacts().get(0).Path);
+        assertEquals(file.getPath(), new DBHelper(p).getAllRingtones().get(0).Path);
         Host.idleUntil(() -> server.downloads(id) == before + 1);
         assertEquals(1, p.sharedPreferences.getInt("download", 0));
 
