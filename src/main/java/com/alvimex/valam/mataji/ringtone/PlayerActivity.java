@@ -94,13 +94,12 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
     boolean isShareRingtone = false;
 
     /**
-     * Converts a position in milliseconds to "mm:ss". The variable named hours actually holds
-     * whole seconds. Taking it mod 3600 drops full hours, so 125000 ms gives "02:05", and 3725000
-     * ms also gives "02:05".
+     * Converts a position in milliseconds to "mm:ss". Taking the whole seconds mod 3600 drops full
+     * hours, so 125000 ms gives "02:05", and 3725000 ms also gives "02:05".
      */
     public String Gettime(long timeDifference1) {
-        long hours = timeDifference1 / 1000;
-        long minutes = hours - (hours / 3600) * 3600;
+        long totalSeconds = timeDifference1 / 1000;
+        long minutes = totalSeconds - (totalSeconds / 3600) * 3600;
         long seconds = minutes - (minutes / 60) * 60;
         minutes = minutes / 60;
         return String.format("%02d:%02d",
@@ -236,8 +235,8 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             // clicked again to resume.
             case 300:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImageButton btn_set = findViewById(R.id.Img_Download);
-                    btn_set.performClick();
+                    ImageButton btn_down = findViewById(R.id.Img_Download);
+                    btn_down.performClick();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The rationale check returns false when the user has chosen not to be
@@ -274,8 +273,8 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             // denied.
             case 400:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ImageButton btn_set = findViewById(R.id.Img_Download);
-                    btn_set.performClick();
+                    ImageButton btn_down = findViewById(R.id.Img_Download);
+                    btn_down.performClick();
                 }
                 break;
         }
@@ -433,7 +432,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
         super.onPause();
     }
 
-    private Uri getCacheImagePath(String fileName) {
+    private Uri getFileProviderUri(String fileName) {
 
         File path = new File(fileName);
         // The authority is the package name plus ".GenericFileProvider" and must match the
@@ -460,7 +459,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // The read grant lets the receiving app open the content URI from
                                 // the FileProvider.
-                                intent.setDataAndType(getCacheImagePath(rfile.getPath()), "audio/mp3");
+                                intent.setDataAndType(getFileProviderUri(rfile.getPath()), "audio/mp3");
                                 startActivity(intent);
                             }
                         })
@@ -589,13 +588,13 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
             String updatePath=path.replace("%20"," ");
             if (dialog.isShowing())
                 dialog.dismiss();
-            // No is the shared list element itself, not a copy, so setting Path below also points
-            // the in-memory list entry at the local file.
-            Ringtone_Model No = MainActivity.Ringtone_list.get(Pos);
+            // ringtone is the shared list element itself, not a copy, so setting Path below also
+            // points the in-memory list entry at the local file.
+            Ringtone_Model ringtone = MainActivity.Ringtone_list.get(Pos);
             if (!error) {
-                No.Path = updatePath;
-                mydb.insertRingtone(No);
-                Update_Download(No.id + "");
+                ringtone.Path = updatePath;
+                mydb.insertRingtone(ringtone);
+                Update_Download(ringtone.id + "");
                 rfile = new File(updatePath);
             }
                 // removeDialog discards the cached progress dialog. The next showDialog then calls
@@ -672,14 +671,14 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
         if (rfile.exists()) {
             // The flag is cleared so a later plain download does not trigger Set again.
             isSetRingtone = false;
-            final AlertDialog.Builder pictureDialog = new AlertDialog.Builder(this);
+            final AlertDialog.Builder setAsDialog = new AlertDialog.Builder(this);
 
-            String[] pictureDialogItems = {
+            String[] setAsItems = {
                     "Set as Ringtone",
                     "Set as Notification",
                     "Set As Alaram"};
 
-            pictureDialog.setItems(pictureDialogItems,
+            setAsDialog.setItems(setAsItems,
                     new DialogInterface.OnClickListener() {
                         @SuppressLint("WrongConstant")
                         @Override
@@ -734,7 +733,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
                                     }
                                 }
                                 values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
-                                // which is the index into pictureDialogItems: 0 ringtone, 1
+                                // which is the index into setAsItems: 0 ringtone, 1
                                 // notification, 2 alarm. Each case sets exactly one of the three
                                 // flags.
                                 switch (which) {
@@ -772,7 +771,7 @@ public class PlayerActivity extends BaseActivity implements AdsViewed {
 
                         }
                     });
-            pictureDialog.show();
+            setAsDialog.show();
         } else {
             new AlertDialog.Builder(this)
                     .setTitle("Set As Ringtone")

@@ -368,7 +368,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
             mp.pause();
         super.onPause();
     }
-    private Uri getCacheImagePath(String fileName) {
+    private Uri getFileProviderUri(String fileName) {
         File path = new File(fileName);
         // The authority is the package name plus ".GenericFileProvider". FileProvider throws if
         // the file lies outside the paths configured for that authority.
@@ -390,7 +390,7 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                             public void onClick(View v) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                intent.setDataAndType(getCacheImagePath(rfile.getPath()), "audio/mp3");
+                                intent.setDataAndType(getFileProviderUri(rfile.getPath()), "audio/mp3");
                                 startActivity(intent);
                             }
                         })
@@ -514,8 +514,8 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 pb.setProgress(0);
                 TextView heading = dialog.findViewById(R.id.tv1);
                 heading.setText("Downloading file");
-                TextView cur_val1 = dialog.findViewById(R.id.cur_pg_tv);
-                cur_val1.setText(SearchAct.Ringtone_list.get(Pos).Name);
+                TextView fileName = dialog.findViewById(R.id.cur_pg_tv);
+                fileName.setText(SearchAct.Ringtone_list.get(Pos).Name);
                 cur_val = dialog.findViewById(R.id.cur_pg_per);
                 txt_filesize = dialog.findViewById(R.id.txt_filesize);
                 cur_val.setText(pb.getProgress() + "");
@@ -721,14 +721,14 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                     if (c.getCount() != 0) {
                         uri = null;
                         while (c.moveToNext()) {
-                            int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                            String data = c.getString(dataIndex);
+                            int nameIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                            String displayName = c.getString(nameIndex);
                             // Matches the exact name of the saved file. The loop stops at the first
                             // match.
-                            if (data.equals(rfile.getName())) {
-                                int id = c.getColumnIndex(MediaStore.MediaColumns._ID);
-                                long _id = c.getLong(id);
-                                uri = ContentUris.withAppendedId(ringuri, _id);
+                            if (displayName.equals(rfile.getName())) {
+                                int idIndex = c.getColumnIndex(MediaStore.MediaColumns._ID);
+                                long id = c.getLong(idIndex);
+                                uri = ContentUris.withAppendedId(ringuri, id);
                                 break;
                             }
                         }
@@ -812,12 +812,12 @@ public class SearchPlayerActivity extends BaseActivity implements AdsViewed {
                 if (c.getCount() != 0) {
                     uri = null;
                     while (c.moveToNext()) {
-                        int dataIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                        String data = c.getString(dataIndex);
-                        if (data.equals(rfile.getName())) {
-                            int id = c.getColumnIndex(MediaStore.MediaColumns._ID);
-                            long _id = c.getLong(id);
-                            uri = ContentUris.withAppendedId(ringuri, _id);
+                        int nameIndex = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                        String displayName = c.getString(nameIndex);
+                        if (displayName.equals(rfile.getName())) {
+                            int idIndex = c.getColumnIndex(MediaStore.MediaColumns._ID);
+                            long id = c.getLong(idIndex);
+                            uri = ContentUris.withAppendedId(ringuri, id);
                             break;
                         }
                     }
