@@ -98,14 +98,14 @@ public class RingListFragment extends Fragment implements Listitem_Click {
                     base.dismissProgress();
                     if (response.isSuccessful()) {
 
-                        Ringtone_Response Response = response.body();
+                        Ringtone_Response ringtone_response = response.body();
                         // Zero available items means past the end. Nothing is appended and the
                         // user is told.
-                        if (Response.getAvilable() > 0) {
+                        if (ringtone_response.getAvilable() > 0) {
 
-                            TotalCount = Response.getTotalcount();
-                            avilibal = Response.getAvilable();
-                            All_Ringtone_list.addAll(Response.getRingtones());
+                            TotalCount = ringtone_response.getTotalcount();
+                            avilibal = ringtone_response.getAvilable();
+                            All_Ringtone_list.addAll(ringtone_response.getRingtones());
                             listadb.notifyDataSetChanged();
                             lst.onLoadMoreComplete();
                             // Each page that adds items either shows a full-screen ad or bumps the

@@ -41,7 +41,7 @@ public class Top20_ListAduptor extends ArrayAdapter<Ringtone_Model> {
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        Ringtone_Model news = getItem(pos);
+        Ringtone_Model item = getItem(pos);
         // Only new rows are inflated; a recycled row already holds its ViewHolder tag.
         if (convertView == null) {
             holder = new ViewHolder();
@@ -87,10 +87,10 @@ public class Top20_ListAduptor extends ArrayAdapter<Ringtone_Model> {
                 break;
         }
         
-        holder.txtname.setText(news.Name);
-        holder.txtdate.setText(Utils.getInstance().getSize(news.Size));
+        holder.txtname.setText(item.Name);
+        holder.txtdate.setText(Utils.getInstance().getSize(item.Size));
         holder.txtname.setTag(pos);
-        holder.img.setTag(news);
+        holder.img.setTag(item);
         
         return convertView;
     }
